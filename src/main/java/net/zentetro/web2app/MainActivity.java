@@ -234,10 +234,10 @@ public class MainActivity extends Activity {
                         for (int sr=0;sr + 1<sweb.length;sr++)
                         {
                             // Adjacent character pair at position sr. The first "m." pair found
-                            // sets m to the url from three characters before it onward.
+                            // sets m to the url from two characters before it onward.
                             mm = sweb[sr] + sweb[sr + 1];
                             if (mm.equals("m.")) {
-                                m = url.substring(sr - 3);
+                                m = url.substring(sr - 2);
                          // If an ad is ready, the store page waits for onAdClosed through NavType
                          // 1; otherwise it opens at once.
                          if (mInterstitialAd.isLoaded()) {

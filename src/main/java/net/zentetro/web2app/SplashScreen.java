@@ -45,7 +45,7 @@ public class SplashScreen extends Activity {
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                 } else {
-                    Intent i = new Intent(SplashScreen.this, Home.class);
+                    Intent i = new Intent(SplashScreen.this, MainActivity.class);
                     // finish removes the splash from the back stack, so Back from Home does not
                     // return to it.
                     finish();
@@ -59,7 +59,7 @@ public class SplashScreen extends Activity {
 
             @Override
             public void onAdClosed() {
-                Intent i = new Intent(SplashScreen.this, Home.class);
+                Intent i = new Intent(SplashScreen.this, MainActivity.class);
                 finish();
                 startActivity(i);
             }

@@ -1,0 +1,46 @@
+package net.zentetro.web2app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageAsyncTaskTest {
+
+    @Test
+    public void downloadsImageIntoAppFolderAndReplacesIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(Environment.getExternalStorageDirectory(), "Web2App/001.jpg");
+        for (int rgb : new int[] {0xff0000, 0x0000ff}) {
+            byte[] image = TestSupport.png(rgb);
+            ImageAsyncTask task = new ImageAsyncTask(activity, "image");
+            task.execute(TestSupport.serve(image) + "/a.png");
+            ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertFalse(shadowOf(dialog).isCancelable());
+            TestSupport.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+            assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+            assertEquals(100, dialog.getProgress());
+            assertFalse(dialog.isShowing());
+            assertTrue(ShadowToast.showedToast(file.getAbsolutePath()));
+            assertEquals("Image Downloaded Successfully", ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
