@@ -17,8 +17,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +67,7 @@ public class MainActivityTest {
         MainActivity activity = open();
         WebView web = web(activity);
 
-        assertEquals("Ad", ((android.widget.TextView) activity.findViewById(R.id.adViews)).getText());
+        assertEquals("Ad", ((TextView) activity.findViewById(R.id.adViews)).getText());
         assertTrue(activity.mInterstitialAd.isLoaded());
         assertTrue(Rm.isInterstitialLoaded(activity.getString(R.string.YOUR_REVMOB_PLACEMENT_ID)));
         assertTrue(web.getSettings().getJavaScriptEnabled());
@@ -91,7 +94,7 @@ public class MainActivityTest {
         MainActivity activity = open();
         View bar = activity.findViewById(R.id.pB1);
         View label = activity.findViewById(R.id.tV1);
-        android.webkit.WebChromeClient chrome = shadowOf(web(activity)).getWebChromeClient();
+        WebChromeClient chrome = shadowOf(web(activity)).getWebChromeClient();
 
         chrome.onProgressChanged(web(activity), 100);
         assertEquals(View.GONE, bar.getVisibility());
@@ -99,7 +102,7 @@ public class MainActivityTest {
         chrome.onProgressChanged(web(activity), 40);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, label.getVisibility());
-        assertEquals(40, ((android.widget.ProgressBar) bar).getProgress());
+        assertEquals(40, ((ProgressBar) bar).getProgress());
 
         setNetwork(null);
         chrome.onProgressChanged(web(activity), 60);
