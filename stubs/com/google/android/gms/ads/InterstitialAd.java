@@ -11,7 +11,6 @@ public class InterstitialAd {
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
@@ -20,7 +19,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
