@@ -90,7 +90,8 @@ public class ImageAsyncTask extends AsyncTask<String, String, String>
 
                 // Percent of the reported content length. For example, 51200 of 102400 bytes gives
                 // "50". It is sent as a string and parsed back in onProgressUpdate.
-                publishProgress("" + (int) ((totalSize * 100) / fileSize));
+                if (fileSize > 0)
+                    publishProgress("" + (int) ((totalSize * 100) / fileSize));
             }
 
             s.flush();
@@ -100,7 +101,8 @@ public class ImageAsyncTask extends AsyncTask<String, String, String>
 
 
         } catch (Exception ex) {
-
+            // A failed download returns no path, and onPostExecute reports it.
+            return null;
         }
 
         return file.getAbsolutePath();
@@ -116,6 +118,11 @@ public class ImageAsyncTask extends AsyncTask<String, String, String>
     protected void onPostExecute(String FilePath)
         {
             progressdialog.dismiss();
+
+            if (FilePath == null) {
+                Toast.makeText(context, "Image Download Failed", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             Toast.makeText(context, FilePath, Toast.LENGTH_SHORT).show();
 

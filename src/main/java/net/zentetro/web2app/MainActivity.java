@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -477,6 +478,7 @@ public class MainActivity extends Activity {
                                     s.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return null;
                                 }
                                 return file.getAbsolutePath();
                             }
@@ -484,6 +486,12 @@ public class MainActivity extends Activity {
                             @Override
                             protected void onPostExecute(String result)
                             {
+                                // A failed write returns no path, so nothing is scanned or sent.
+                                if (result == null) {
+                                    Toast.makeText(getApplicationContext(),"Not Saved",Toast.LENGTH_SHORT).show();
+                                    progressDialog.dismiss();
+                                    return;
+                                }
                                 Toast.makeText(getApplicationContext(),"Saved",Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                                 // The media scan makes the saved file visible to gallery apps.
@@ -500,7 +508,7 @@ public class MainActivity extends Activity {
                                 File sdcard = Environment.getExternalStorageDirectory();
                                 // Rebuilds the same path used in doInBackground from the captured
                                 // na.
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sdcard + "/" + getString(R.string.app_name) + "/" + na + ".jpg"));
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sdcard + "/" + getString(R.string.app_name) + "/" + na + ".jpg")));
                                 sharingIntent.setType("image/jpeg");
                                 // A new-task flag lets the share intent start from the background
                                 // callback.
@@ -512,6 +520,11 @@ public class MainActivity extends Activity {
                         }.execute();
 
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        progressDialog.dismiss();
                     }
                 });
     }

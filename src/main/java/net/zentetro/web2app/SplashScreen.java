@@ -16,6 +16,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SplashScreen extends Activity {
 
     InterstitialAd mInterstitialAd;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class SplashScreen extends Activity {
         mInterstitialAd.loadAd(adRequest);
 
         // The interval equals the duration, so onTick does no work and only onFinish matters.
-        final CountDownTimer timer = new CountDownTimer(5000,5000) {
+        timer = new CountDownTimer(5000,5000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -64,5 +65,12 @@ public class SplashScreen extends Activity {
                 startActivity(i);
             }
         });
+    }
+
+    // Closing the splash (Back) stops the timer, so neither the ad nor Home opens afterwards.
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

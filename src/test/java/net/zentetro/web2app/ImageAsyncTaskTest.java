@@ -43,4 +43,23 @@ public class ImageAsyncTaskTest {
             assertEquals("Image Downloaded Successfully", ShadowToast.getTextOfLatestToast());
         }
     }
+
+    @Test
+    public void failedDownloadsAreReportedAsFailures() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "Web2App");
+        // A malformed address fails before the file is set; a file in the folder's place fails
+        // on writing.
+        for (String url : new String[] {"no address", TestSupport.serve(TestSupport.png(0)) + "/a.png"}) {
+            ImageAsyncTask task = new ImageAsyncTask(activity, "image");
+            task.execute(url);
+            ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+            TestSupport.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+            assertFalse(dialog.isShowing());
+            assertEquals("Image Download Failed", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowToast.showedToast("Image Downloaded Successfully"));
+            folder.createNewFile();
+        }
+    }
 }

@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,12 +123,13 @@ public class MainActivityTest {
             TestSupport.await(() -> ShadowToast.showedToast("Saved")
                     && shadowOf(activity).peekNextStartedActivity() != null);
             Intent send = shadowOf(activity).getNextStartedActivity();
-            saved[i] = ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            saved[i] = stream.getPath();
             File file = new File(saved[i]);
             assertEquals(folder, file.getParentFile());
             assertTrue(file.getName().matches("Web2App_\\d{8}_\\d{6}\\.jpg"));
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[i]));
-            byte[] bytes = Files.readAllBytes(file.toPath());
+            byte[] bytes = activity.getContentResolver().openInputStream(stream).readAllBytes();
             assertEquals(0xff, bytes[0] & 0xff);
             assertEquals(0xd8, bytes[1] & 0xff);
             assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -138,6 +139,18 @@ public class MainActivityTest {
         }
         assertNotEquals(saved[0], saved[1]);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedImageThatCannotBeWrittenIsNotSent() throws Exception {
+        MainActivity activity = open();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Web2App").createNewFile());
+        assertTrue(tap(activity, TestSupport.serve(TestSupport.png(0xff0000)) + "/a.png"));
+        TestSupport.await(() -> ShadowToast.showedToast("Not Saved"));
+
+        assertFalse(ShadowToast.showedToast("Saved"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
