@@ -90,8 +90,7 @@ public class MainActivity extends Activity {
         // loading.
         if (info != null) {
 
-            String closing = getString(R.string.doing);
-            continu(closing);
+            continu(getString(R.string.doing));
 
         }
         else
@@ -154,15 +153,15 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Configures the web view, loads closing, and wires up progress and link handling. Only the
+     * Configures the web view, loads url, and wires up progress and link handling. Only the
      * offline branch of the chrome client finishes the activity.
      */
-    private void closeApp(String closing) {
+    private void setUpWebView(String url) {
         WebView view = (WebView) findViewById(R.id.webview);
         view.getSettings().setJavaScriptEnabled(true);
         view.getSettings().setSupportZoom(true);
         view.getSettings().setBuiltInZoomControls(true);
-        putting(closing);
+        loadPage(url);
         final TextView txtview = (TextView) findViewById(R.id.tV1);
         final ProgressBar Pbar=(ProgressBar)findViewById(R.id.pB1);
 
@@ -315,7 +314,7 @@ public class MainActivity extends Activity {
         startActivity(sharingIntent1);
     }
 
-    public void putting(String url) {
+    public void loadPage(String url) {
         WebView view = (WebView) findViewById(R.id.webview);
 
 
@@ -395,9 +394,9 @@ public class MainActivity extends Activity {
             lyty=lyty+ab[t];
         }
         // The link resource is appended after the mapped prefix, and the whole string is what
-        // closeApp loads.
+        // setUpWebView loads.
         lyty = lyty + getString(R.string.link);
-        closeApp(lyty);
+        setUpWebView(lyty);
     }
 
     /**
