@@ -56,8 +56,8 @@ public class MainActivity extends Activity {
     String YOUR_REVMOB_APP_ID;
     String YOUR_REVMOB_PLACEMENT_ID;
     int NavType = 0 ;
-    String mm="";
-    String m="";
+    String pair="";
+    String packageId="";
     AlertDialog SHARE_DIALOGE, SAVE_DIALOG;
     int SHARE_SELECTOR,two_views ;
     ProgressDialog progressDialog;
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
                 requestNewInterstitial();
                 if (NavType == 1)
                     startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + m)));
+                            Uri.parse("market://details?id=" + packageId)));
 
             }
         });
@@ -120,13 +120,13 @@ public class MainActivity extends Activity {
      * The listed test devices receive test ads instead of live ones.
      */
     private void requestNewInterstitial() {
-        AdRequest adRequest2 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("CC5F2C72DF2B356BBF0DA198")
                 .build();
 
 
-        mInterstitialAd.loadAd(adRequest2);
+        mInterstitialAd.loadAd(adRequest);
     }
 
 
@@ -230,14 +230,14 @@ public class MainActivity extends Activity {
                     if (url.contains("sampledev"))
                     {
                         // Look for the "m." marker and open the package id around it in the store
-                        String[] sweb = url.split("");
-                        for (int sr=0;sr + 1<sweb.length;sr++)
+                        String[] characters = url.split("");
+                        for (int sr=0;sr + 1<characters.length;sr++)
                         {
                             // Adjacent character pair at position sr. The first "m." pair found
-                            // sets m to the url from two characters before it onward.
-                            mm = sweb[sr] + sweb[sr + 1];
-                            if (mm.equals("m.")) {
-                                m = url.substring(sr - 2);
+                            // sets packageId to the url from two characters before it onward.
+                            pair = characters[sr] + characters[sr + 1];
+                            if (pair.equals("m.")) {
+                                packageId = url.substring(sr - 2);
                          // If an ad is ready, the store page waits for onAdClosed through NavType
                          // 1; otherwise it opens at once.
                          if (mInterstitialAd.isLoaded()) {
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
                       else
                        {
                       startActivity(new Intent(Intent.ACTION_VIEW,
-                          Uri.parse("market://details?id=" + m)));
+                          Uri.parse("market://details?id=" + packageId)));
                          }
 
 
@@ -432,11 +432,11 @@ public class MainActivity extends Activity {
 
 
     /**
-     * Fetches URL through Glide and re-encodes it as JPEG at quality 100. It then writes the
+     * Fetches url through Glide and re-encodes it as JPEG at quality 100. It then writes the
      * result into the app-named folder on a background thread and sends it with an ACTION_SEND
      * intent.
      */
-    public void DownloadImage(String URL)
+    public void DownloadImage(String url)
     {
         progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.setMessage("Downloading, Please wait...");
@@ -445,11 +445,11 @@ public class MainActivity extends Activity {
 
         // The timestamp has one-second resolution, so two saves within the same second share a
         // name and the later one overwrites the earlier.
-        String na = getString(R.string.app_name)+ "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String fileName = getString(R.string.app_name)+ "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         Glide
                 .with(this)
-                .load(URL)
+                .load(url)
                 .asBitmap()
                 .toBytes(Bitmap.CompressFormat.JPEG, 100)
                 .into(new SimpleTarget<byte[]>() {
@@ -460,7 +460,7 @@ public class MainActivity extends Activity {
                             @Override
                             protected String doInBackground(Void... params) {
                                 File sdcard = Environment.getExternalStorageDirectory();
-                                File file = new File(sdcard + "/" + getString(R.string.app_name) + "/"+ na + ".jpg");
+                                File file = new File(sdcard + "/" + getString(R.string.app_name) + "/"+ fileName + ".jpg");
                                 File dir = file.getParentFile();
                                 try {
 
@@ -506,8 +506,8 @@ public class MainActivity extends Activity {
                                 sharingIntent.setAction(Intent.ACTION_SEND);
                                 File sdcard = Environment.getExternalStorageDirectory();
                                 // Rebuilds the same path used in doInBackground from the captured
-                                // na.
-                                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sdcard + "/" + getString(R.string.app_name) + "/" + na + ".jpg")));
+                                // fileName.
+                                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sdcard + "/" + getString(R.string.app_name) + "/" + fileName + ".jpg")));
                                 sharingIntent.setType("image/jpeg");
                                 // A new-task flag lets the share intent start from the background
                                 // callback.
