@@ -77,7 +77,7 @@ public class ImageAsyncTask extends AsyncTask<String, String, String>
             }
 
             // The file name is fixed, so each download replaces the previous "001.jpg".
-            file = new File(folder, "001"+".jpg");
+            file = new File(folder, "001.jpg");
 
             OutputStream s = new BufferedOutputStream(new FileOutputStream(file));
             int count ;

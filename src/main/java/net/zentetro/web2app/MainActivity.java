@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         info = manager.getActiveNetworkInfo();
-        AdView mAdView = (AdView) findViewById(R.id.adViews);
+        AdView mAdView = findViewById(R.id.adViews);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -134,8 +134,6 @@ public class MainActivity extends Activity {
     @Override
     public void onBackPressed()
     {
-        WebView view = (WebView) findViewById(R.id.webview);
-
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         info = manager.getActiveNetworkInfo();
         // When leaving, the other source's interstitial is shown if one is cached. Without a
@@ -157,13 +155,13 @@ public class MainActivity extends Activity {
      * offline branch of the chrome client finishes the activity.
      */
     private void setUpWebView(String url) {
-        WebView view = (WebView) findViewById(R.id.webview);
+        WebView view = findViewById(R.id.webview);
         view.getSettings().setJavaScriptEnabled(true);
         view.getSettings().setSupportZoom(true);
         view.getSettings().setBuiltInZoomControls(true);
         loadPage(url);
-        final TextView txtview = (TextView) findViewById(R.id.tV1);
-        final ProgressBar Pbar=(ProgressBar)findViewById(R.id.pB1);
+        final TextView txtview = findViewById(R.id.tV1);
+        final ProgressBar Pbar=findViewById(R.id.pB1);
 
 
 
@@ -182,12 +180,12 @@ public class MainActivity extends Activity {
                     if (newProgress < 100 && Pbar.getVisibility() == ProgressBar.GONE)
                     {
                         Pbar.setVisibility(ProgressBar.VISIBLE);
-                        txtview.setVisibility(txtview.VISIBLE);
+                        txtview.setVisibility(TextView.VISIBLE);
                     }
                     Pbar.setProgress(newProgress);
                     if (newProgress == 100) {
                         Pbar.setVisibility(ProgressBar.GONE);
-                        txtview.setVisibility(txtview.GONE);
+                        txtview.setVisibility(TextView.GONE);
                     }
                 }
                 else
@@ -315,7 +313,7 @@ public class MainActivity extends Activity {
     }
 
     public void loadPage(String url) {
-        WebView view = (WebView) findViewById(R.id.webview);
+        WebView view = findViewById(R.id.webview);
 
 
         view.loadUrl(url);
@@ -495,7 +493,7 @@ public class MainActivity extends Activity {
                                 progressDialog.dismiss();
                                 // The media scan makes the saved file visible to gallery apps.
                                 MediaScannerConnection.scanFile(MainActivity.this,
-                                        new String[] { result.toString() }, null,
+                                        new String[] { result }, null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
                                             public void onScanCompleted(String path, Uri uri) {
                                                 Log.i("ExternalStorage", "Scanned " + path + ":");
