@@ -11,7 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Shows the splash for 5 seconds, then the interstitial if it has loaded by then; otherwise it
- * goes straight to Home.
+ * goes straight to MainActivity.
  */
 public class SplashScreen extends Activity {
 
@@ -47,15 +47,15 @@ public class SplashScreen extends Activity {
                     mInterstitialAd.show();
                 } else {
                     Intent i = new Intent(SplashScreen.this, MainActivity.class);
-                    // finish removes the splash from the back stack, so Back from Home does not
-                    // return to it.
+                    // finish removes the splash from the back stack, so Back from MainActivity does
+                    // not return to it.
                     finish();
                     startActivity(i);
                 }
             }
         }.start();
 
-        // Closing the ad also leads to Home, so both timer paths end there.
+        // Closing the ad also leads to MainActivity, so both timer paths end there.
         mInterstitialAd.setAdListener(new AdListener() {
 
             @Override
@@ -67,7 +67,8 @@ public class SplashScreen extends Activity {
         });
     }
 
-    // Closing the splash (Back) stops the timer, so neither the ad nor Home opens afterwards.
+    // Closing the splash (Back) stops the timer, so neither the ad nor MainActivity opens
+    // afterwards.
     @Override
     protected void onDestroy() {
         timer.cancel();
